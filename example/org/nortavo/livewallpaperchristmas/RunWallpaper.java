@@ -1,9 +1,11 @@
 // The system's part for the live wallpaper, played under Robolectric, and no more: it creates the
 // real Wallpaper service, takes its engine and drives it as the wallpaper picker and the window
-// manager do, then prints what the wallpaper computed, as read through the jPCT-AE stand-in.
+// manager do, then prints what the wallpaper computed, as read through the jPCT-AE stand-in. Then
+// the user's part: the settings screen opened from the picker, Rotate turned off, Evening chosen.
 // Run: mvn -q test -Dtest=RunWallpaper
 package org.nortavo.livewallpaperchristmas;
 
+import android.app.AlertDialog;
 import android.graphics.PixelFormat;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
@@ -24,6 +26,8 @@ import java.util.concurrent.ExecutorService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(EglTestRunner.class)
@@ -125,6 +129,23 @@ public class RunWallpaper {
 		return world().getObjects().subList(38, 53);
 	}
 
+	/** The picker's Settings button opens the settings screen. */
+	static Prefs settings() {
+		return Robolectric.buildActivity(Prefs.class).setup().get();
+	}
+
+	/** The user taps a row of the settings screen: 0 turns Rotate over, 1 opens Background's list. */
+	static void tap(Prefs prefs, int row) {
+		prefs.getListView().performItemClick(null, row, row);
+	}
+
+	static void chooseBackground(Prefs prefs, int entry) {
+		tap(prefs, 1);
+		ShadowLooper.idleMainLooper(); // the list is laid out before the user can tap it
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, entry, entry);
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void run() throws InterruptedException {
 		start();
@@ -144,6 +165,14 @@ public class RunWallpaper {
 				play(500);
 				printFrame();
 			}
+		}
+		System.out.println("\nsettings: Rotate off, Background Evening");
+		Prefs prefs = settings();
+		tap(prefs, 0);
+		chooseBackground(prefs, 1);
+		for (int i = 0; i < 3; i++) {
+			play(500);
+			printFrame();
 		}
 		stop();
 		System.out.println("\nsurface destroyed, engine destroyed: GL thread stopped " + executor().isTerminated());

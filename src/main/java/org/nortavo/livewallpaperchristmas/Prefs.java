@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 
 public class Prefs extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener{
 
@@ -35,11 +34,11 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 	 * Returns true when the key has never been stored.
 	 */
 	public static boolean getRotate(Context context){
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(OPT_ROTATE, OPT_ROTATE_DEF);
+		return context.getSharedPreferences(Wallpaper.PREFERENCES, 0).getBoolean(OPT_ROTATE, OPT_ROTATE_DEF);
 	}
 	
 	public static String getBackground(Context context){
-		return PreferenceManager.getDefaultSharedPreferences(context).getString(OPT_BACKGROUND, OPT_BACKGROUND_DEF);
+		return context.getSharedPreferences(Wallpaper.PREFERENCES, 0).getString(OPT_BACKGROUND, OPT_BACKGROUND_DEF);
 	}
 	
 	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {

@@ -700,6 +700,9 @@ public class Wallpaper extends WallpaperService {
 
 			double angle = ((double) currTimeMillis - (double) cameraTimer)
 					/ (1000 * 20) * Math.PI;
+			// With Rotate off the camera holds still where its orbit starts.
+			if (!bRotateCamera)
+				angle = 0;
 
 			// Clearing the back matrix makes each frame's orientation absolute, not added to the
 			// last frame's rotation.
@@ -795,7 +798,11 @@ public class Wallpaper extends WallpaperService {
 			for (int i = 0; i < coronaX.length; i++)
 				objCoronas[i].setRotationMatrix(m);
 
-			fb.clear();
+			// Background "2" (Evening) fills the sky deep blue; "1" and any other value, black.
+			if ("2".equals(backgroundType))
+				fb.clear(new RGBColor(0, 0, 80));
+			else
+				fb.clear();
 			world.renderScene(fb);
 			world.draw(fb);
 

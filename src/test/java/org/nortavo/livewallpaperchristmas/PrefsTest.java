@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.CheckBoxPreference;
@@ -15,7 +16,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(EglTestRunner.class)
@@ -23,7 +23,7 @@ public class PrefsTest {
 
 	@Test
 	public void screenShowsDefaultsAndStoresChanges() {
-		Prefs prefs = Robolectric.buildActivity(Prefs.class).setup().get();
+		Prefs prefs = RunWallpaper.settings();
 		CheckBoxPreference rotate = (CheckBoxPreference) prefs.findPreference("rotate");
 		ListPreference background = (ListPreference) prefs.findPreference("background");
 		assertEquals("Rotate", rotate.getTitle());
@@ -31,12 +31,24 @@ public class PrefsTest {
 		assertEquals("Background", background.getTitle());
 		assertEquals("Night", background.getEntry());
 
-		prefs.getListView().performItemClick(null, 0, 0);
-		background.setValue("2");
+		RunWallpaper.tap(prefs, 0);
+		RunWallpaper.chooseBackground(prefs, 1);
 
 		SharedPreferences stored = prefs.getSharedPreferences("org.nortavo.livewallpaperclock", 0);
 		assertFalse(stored.getBoolean("rotate", true));
 		assertEquals("2", stored.getString("background", null));
+	}
+
+	@Test
+	public void gettersReadWhatTheScreenStored() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertTrue(Prefs.getRotate(context));
+		assertEquals("1", Prefs.getBackground(context));
+		Prefs prefs = RunWallpaper.settings();
+		RunWallpaper.tap(prefs, 0);
+		RunWallpaper.chooseBackground(prefs, 1);
+		assertFalse(Prefs.getRotate(context));
+		assertEquals("2", Prefs.getBackground(context));
 	}
 
 	/** A misordered values file would hand the wallpaper wrong textures and strings. */

@@ -1,10 +1,10 @@
 package org.nortavo.livewallpaperchristmas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.threed.jpct.Camera;
 import com.threed.jpct.FrameBuffer;
 import com.threed.jpct.Object3D;
 import com.threed.jpct.SimpleVector;
@@ -94,6 +94,38 @@ public class WallpaperTest {
 		float z = flake.getOrigin().z;
 		assertTrue(z >= 250 && z < 500);
 		assertTrue(flake.getTransformedCenter().z > 200);
+	}
+
+	@Test
+	public void rotateSettingHoldsTheCameraAtTheOrbitsStart() throws InterruptedException {
+		Prefs prefs = RunWallpaper.settings();
+		RunWallpaper.tap(prefs, 0);
+		for (int i = 0; i < 2; i++) {
+			host.play(50);
+			assertEquals("(0.0, -150.0, 250.0)", host.world().getCamera().getPosition().toString());
+		}
+		RunWallpaper.tap(prefs, 0);
+		host.play(50);
+		SimpleVector turned = host.world().getCamera().getPosition();
+		host.play(50);
+		assertNotEquals(turned.toString(), host.world().getCamera().getPosition().toString());
+	}
+
+	@Test
+	public void backgroundSettingColoursTheSky() throws InterruptedException {
+		RunWallpaper.chooseBackground(RunWallpaper.settings(), 1);
+		host.play(0);
+		assertEquals(0x000050, host.fb().getClearColor().getRGB());
+	}
+
+	@Test
+	public void otherKeysChangeNeitherSetting() throws InterruptedException {
+		host.service.getSharedPreferences(Wallpaper.PREFERENCES, 0).edit().putBoolean("other", false).commit();
+		host.play(50);
+		SimpleVector turned = host.world().getCamera().getPosition();
+		host.play(50);
+		assertNotEquals(turned.toString(), host.world().getCamera().getPosition().toString());
+		assertEquals(0, host.fb().getClearColor().getRGB());
 	}
 
 	@Test
