@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +86,7 @@ public class RunWallpaper {
 		engine.onSurfaceDestroyed(holder);
 		idle();
 		engine.onDestroy();
-		executor().awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+		executor().awaitTermination(5, TimeUnit.SECONDS);
 		check();
 	}
 
@@ -165,6 +166,8 @@ public class RunWallpaper {
 				play(500);
 				printFrame();
 			}
+			engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -size[0], 0); // a swipe to the next home screen
+			idle();
 		}
 		System.out.println("\nsettings: Rotate off, Background Evening");
 		Prefs prefs = settings();

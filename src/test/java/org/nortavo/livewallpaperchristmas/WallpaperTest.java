@@ -1,5 +1,6 @@
 package org.nortavo.livewallpaperchristmas;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -55,13 +56,12 @@ public class WallpaperTest {
 		host.play(0);
 		List<FrameBuffer.Blit> blits = host.fb().getBlits();
 		String[] corners = { "ftl", "ftr", "fbl", "fbr" };
-		int[][] places = { { 0, 0 }, { 240, 0 }, { 0, 560 }, { 240, 560 } };
+		int[][] places = { { 0, 0, 240, 240 }, { 240, 0, 240, 240 }, { 0, 560, 240, 240 }, { 240, 560, 240, 240 } };
 		assertEquals(4, blits.size());
 		for (int i = 0; i < 4; i++) {
 			FrameBuffer.Blit b = blits.get(i);
 			assertSame(tm.getTexture(corners[i]), b.texture);
-			assertEquals(Arrays.toString(places[i]) + 240 + 240,
-					Arrays.toString(new int[] { b.destX, b.destY }) + b.destWidth + b.destHeight);
+			assertArrayEquals(places[i], new int[] { b.destX, b.destY, b.destWidth, b.destHeight });
 		}
 
 		host.surfaceChanged(800, 480);
