@@ -186,8 +186,9 @@ public class RunWallpaper {
 		for (Object3D flake : snowflakes())
 			lowest = Math.min(lowest, flake.getTransformedCenter().z);
 		List<Integer> near = new ArrayList<Integer>();
-		for (int i = 0; i < bulbs().size(); i++)
-			if (bulbs().get(i).getSortOffset() == -200)
+		List<Object3D> bulbs = bulbs();
+		for (int i = 0; i < bulbs.size(); i++)
+			if (bulbs.get(i).getSortOffset() == -200)
 				near.add(i);
 		StringBuilder blits = new StringBuilder();
 		for (FrameBuffer.Blit b : fb().getBlits())

@@ -328,6 +328,7 @@ public class Wallpaper extends WallpaperService {
 
 		private TextureManager tm = null;
 		public boolean isFBChanged;
+		private final RGBColor eveningSky = new RGBColor(0, 0, 80);
 
 		public void onSurfaceChanged(GL10 gl, final int w, final int h) {
 
@@ -800,7 +801,7 @@ public class Wallpaper extends WallpaperService {
 
 			// Background "2" (Evening) fills the sky deep blue; "1" and any other value, black.
 			if ("2".equals(backgroundType))
-				fb.clear(new RGBColor(0, 0, 80));
+				fb.clear(eveningSky);
 			else
 				fb.clear();
 			world.renderScene(fb);

@@ -105,10 +105,7 @@ public class WallpaperTest {
 			assertEquals("(0.0, -150.0, 250.0)", host.world().getCamera().getPosition().toString());
 		}
 		RunWallpaper.tap(prefs, 0);
-		host.play(50);
-		SimpleVector turned = host.world().getCamera().getPosition();
-		host.play(50);
-		assertNotEquals(turned.toString(), host.world().getCamera().getPosition().toString());
+		assertCameraTurns();
 	}
 
 	@Test
@@ -121,11 +118,15 @@ public class WallpaperTest {
 	@Test
 	public void otherKeysChangeNeitherSetting() throws InterruptedException {
 		host.service.getSharedPreferences(Wallpaper.PREFERENCES, 0).edit().putBoolean("other", false).commit();
+		assertCameraTurns();
+		assertEquals(0, host.fb().getClearColor().getRGB());
+	}
+
+	private void assertCameraTurns() throws InterruptedException {
 		host.play(50);
 		SimpleVector turned = host.world().getCamera().getPosition();
 		host.play(50);
 		assertNotEquals(turned.toString(), host.world().getCamera().getPosition().toString());
-		assertEquals(0, host.fb().getClearColor().getRGB());
 	}
 
 	@Test
