@@ -55,9 +55,10 @@ public class Wallpaper extends WallpaperService {
 		private EGLContext glc;
 		private EGLSurface glSurface;
 		private GL10 gl;
-		private MyRenderer glRenderer;
+		private volatile MyRenderer glRenderer;
 
 		private Runnable drawCommand;
+		private boolean drawing = false;
 		private ExecutorService executor;
 
 		public MyEngine() {
@@ -71,13 +72,17 @@ public class Wallpaper extends WallpaperService {
 		public void onSharedPreferenceChanged(SharedPreferences prefs,
 				String key) {
 			// Runs on the thread that delivers preference changes, not the GL thread. It only
-			// swaps the two fields the renderer reads each frame.
+			// swaps the two fields the renderer reads each frame. Before the GL thread has made a
+			// renderer there is none to tell: it reads both settings when it is made.
+			MyRenderer renderer = glRenderer;
+			if (renderer == null)
+				return;
 			if (key.equals(PREFERENCE_ROTATE)) {
-				glRenderer.bRotateCamera = prefs.getBoolean(PREFERENCE_ROTATE,
+				renderer.bRotateCamera = prefs.getBoolean(PREFERENCE_ROTATE,
 						true);
 			}
 			if (key.equals(PREFERENCE_BACKGROUND)) {
-				glRenderer.backgroundType = prefs.getString(
+				renderer.backgroundType = prefs.getString(
 						PREFERENCE_BACKGROUND, "1");
 			}
 		}
@@ -98,17 +103,22 @@ public class Wallpaper extends WallpaperService {
 						egl.eglSwapBuffers(glDisplay, glSurface);
 
 						// keep drawing while visible and the context is alive
-						if (isVisible() && egl.eglGetError() != EGL11.EGL_CONTEXT_LOST)
-							executor.execute(drawCommand);
+						synchronized (drawCommand) {
+							if (isVisible() && egl.eglGetError() != EGL11.EGL_CONTEXT_LOST)
+								executor.execute(drawCommand);
+							else
+								drawing = false;
+						}
 				}
 			};
 		}
 
 		@Override
 		public void onDestroy() {
-			// shutdownNow discards any queued surface or draw commands and interrupts the running
-			// one.
-			executor.shutdownNow();
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
+			// shutdown lets the queued commands run, the surface teardown among them, then ends
+			// the GL thread.
+			executor.shutdown();
 			super.onDestroy();
 		}
 
@@ -227,9 +237,14 @@ public class Wallpaper extends WallpaperService {
 			super.onVisibilityChanged(visible);
 
 			if (visible) {
-				// Starts the self-rescheduling draw chain. The queue makes it run after any
-				// pending surface commands.
-				executor.execute(drawCommand);
+				// Starts the self-rescheduling draw chain unless one still runs. The queue makes it
+				// run after any pending surface commands.
+				synchronized (drawCommand) {
+					if (!drawing) {
+						drawing = true;
+						executor.execute(drawCommand);
+					}
+				}
 			}
 		}
 
@@ -252,8 +267,8 @@ public class Wallpaper extends WallpaperService {
 	}
 
 	class MyRenderer implements GLSurfaceView.Renderer {
-		public Boolean bRotateCamera;
-		public String backgroundType;
+		public volatile Boolean bRotateCamera;
+		public volatile String backgroundType;
 		private GL10 gl10;
 
 		private long cameraTimer;

@@ -3,6 +3,7 @@ package org.nortavo.livewallpaperchristmas;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,11 +17,14 @@ import egl.EglTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(EglTestRunner.class)
 public class WallpaperTest {
@@ -68,6 +72,23 @@ public class WallpaperTest {
 		assertEquals(2.1f, host.world().getCamera().getFOV(), 0);
 		host.stop();
 		assertTrue(host.executor().isTerminated());
+	}
+
+	@Test
+	public void destroyRightAfterTheSurfaceStillReleasesEgl() throws InterruptedException {
+		CountDownLatch frame = new CountDownLatch(1);
+		host.executor().execute(() -> { // the GL thread is still busy with a frame
+			try {
+				frame.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		host.engine.onSurfaceDestroyed(host.holder);
+		host.engine.onDestroy();
+		frame.countDown();
+		assertTrue(host.executor().awaitTermination(5, TimeUnit.SECONDS));
+		host.check();
+		assertNull(ReflectionHelpers.getField(host.engine, "egl"));
 	}
 
 	@Test
