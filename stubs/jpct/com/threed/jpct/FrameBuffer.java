@@ -26,7 +26,6 @@ public class FrameBuffer {
 	private RGBColor clearColor;
 	private final List<Blit> blits = new ArrayList<Blit>();
 	private volatile int framesDisplayed;
-	private boolean disposed;
 
 	public FrameBuffer(GL10 gl, int width, int height) {
 		this.width = width;
@@ -73,7 +72,7 @@ public class FrameBuffer {
 		return framesDisplayed;
 	}
 
+	/** Nothing to release: no GL memory is held. */
 	public void dispose() {
-		disposed = true;
 	}
 }

@@ -6,13 +6,7 @@ public class Object3D {
 	private String name;
 	private SimpleVector origin = new SimpleVector(0, 0, 0);
 	private SimpleVector translation = new SimpleVector(0, 0, 0);
-	private String texture;
 	private int sortOffset;
-	private int transparency = -1;
-	private boolean culling = true;
-	private float scale = 1;
-	private RGBColor additionalColor;
-	private Matrix rotation = new Matrix();
 
 	public void setName(String name) {
 		this.name = name;
@@ -43,8 +37,8 @@ public class Object3D {
 		return new SimpleVector(origin.x + translation.x, origin.y + translation.y, origin.z + translation.z);
 	}
 
+	// The looks (texture, transparency, culling, scale, colour, rotation) are not kept: nothing is drawn.
 	public void setTexture(String name) {
-		texture = name;
 	}
 
 	public void setSortOffset(int offset) {
@@ -56,22 +50,17 @@ public class Object3D {
 	}
 
 	public void setTransparency(int transparency) {
-		this.transparency = transparency;
 	}
 
 	public void setCulling(boolean culling) {
-		this.culling = culling;
 	}
 
 	public void scale(float factor) {
-		scale *= factor;
 	}
 
 	public void setAdditionalColor(RGBColor color) {
-		additionalColor = color;
 	}
 
 	public void setRotationMatrix(Matrix rotation) {
-		this.rotation = rotation;
 	}
 }

@@ -4,8 +4,6 @@ package com.threed.jpct;
 
 public class Primitives {
 	public static Object3D getPlane(int quads, float scale) {
-		Object3D plane = new Object3D();
-		plane.scale(scale);
-		return plane;
+		return new Object3D();
 	}
 }

@@ -5,15 +5,12 @@ package com.threed.jpct;
 import java.io.InputStream;
 
 public class Texture {
-	private final int size;
-	private final boolean alpha;
-
 	public Texture(InputStream in) {
 		this(in, false);
 	}
 
+	/** Reads the image whole; nothing is uploaded, so its alpha is not kept. */
 	public Texture(InputStream in, boolean useAlpha) {
-		size = Loader.readAll(in).length;
-		alpha = useAlpha;
+		Loader.readAll(in);
 	}
 }
