@@ -18,7 +18,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 	    super.onCreate(savedInstanceState);
 	    // Must precede addPreferencesFromResource, so the inflated preferences read and write this
 	    // named file.
-	    getPreferenceManager().setSharedPreferencesName("org.nortavo.livewallpaperclock"); //$NON-NLS-1$
+	    getPreferenceManager().setSharedPreferencesName(Wallpaper.PREFERENCES);
 	    addPreferencesFromResource(R.xml.settings);
 	    getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 	}
@@ -34,11 +34,11 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 	 * Returns true when the key has never been stored.
 	 */
 	public static boolean getRotate(Context context){
-		return context.getSharedPreferences(Wallpaper.PREFERENCES, 0).getBoolean(OPT_ROTATE, OPT_ROTATE_DEF);
+		return context.getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE).getBoolean(OPT_ROTATE, OPT_ROTATE_DEF);
 	}
 	
 	public static String getBackground(Context context){
-		return context.getSharedPreferences(Wallpaper.PREFERENCES, 0).getString(OPT_BACKGROUND, OPT_BACKGROUND_DEF);
+		return context.getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE).getString(OPT_BACKGROUND, OPT_BACKGROUND_DEF);
 	}
 	
 	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {

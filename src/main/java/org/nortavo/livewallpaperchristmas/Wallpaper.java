@@ -63,7 +63,7 @@ public class Wallpaper extends WallpaperService {
 
 		public MyEngine() {
 			// get preferences
-			prefs = getSharedPreferences(PREFERENCES, 0);
+			prefs = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 			prefs.registerOnSharedPreferenceChangeListener(this);
 
 		}

@@ -34,7 +34,7 @@ public class PrefsTest {
 		RunWallpaper.tap(prefs, 0);
 		RunWallpaper.chooseBackground(prefs, 1);
 
-		SharedPreferences stored = prefs.getSharedPreferences("org.nortavo.livewallpaperclock", 0);
+		SharedPreferences stored = prefs.getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE);
 		assertFalse(stored.getBoolean("rotate", true));
 		assertEquals("2", stored.getString("background", null));
 	}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.threed.jpct.FrameBuffer;
 import com.threed.jpct.Object3D;
 import com.threed.jpct.SimpleVector;
@@ -138,7 +140,7 @@ public class WallpaperTest {
 
 	@Test
 	public void otherKeysChangeNeitherSetting() throws InterruptedException {
-		host.service.getSharedPreferences(Wallpaper.PREFERENCES, 0).edit().putBoolean("other", false).commit();
+		host.service.getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean("other", false).commit();
 		assertCameraTurns();
 		assertEquals(0, host.fb().getClearColor().getRGB());
 	}
