@@ -157,14 +157,9 @@ public class Wallpaper extends WallpaperService {
 
 					gl = (GL10) glc.getGL();
 
-					if (glRenderer != null) {
-					}
-
 					// A new renderer and a null world on every surface creation make
 					// onSurfaceCreated reload textures and models and build a fresh World for the
 					// new context.
-					glRenderer = null;
-					
 					world = null;
 					
 					glRenderer = new MyRenderer();
@@ -702,19 +697,11 @@ public class Wallpaper extends WallpaperService {
 			long currTimeMillis = System.currentTimeMillis();
 			// The timer resets every 40 s, so angle runs from 0 to 2π. At 10 s past the reset,
 			// angle = 10000 / 20000 · π = π/2.
-			if (cameraTimer == 0 || currTimeMillis - cameraTimer > 1000 * 40) // PI
-																				// per
-																				// 20
-																				// sec.,
-																				// restarts
-																				// after
-																				// 40
-																				// sec.
-			{
+			if (cameraTimer == 0 || currTimeMillis - cameraTimer > 1000 * 40) {
 				cameraTimer = currTimeMillis;
 			}
 
-			double angle = ((double) currTimeMillis - (double) cameraTimer)
+			double angle = (double) (currTimeMillis - cameraTimer)
 					/ (1000 * 20) * Math.PI;
 			// With Rotate off the camera holds still where its orbit starts.
 			if (!bRotateCamera)
@@ -729,7 +716,7 @@ public class Wallpaper extends WallpaperService {
 			cam.setPosition(0, 0, 250);
 			cam.rotateCameraY((float) angle);
 			cam.moveCamera(2, 150);
-			cam.rotateX(-(float)0.85);
+			cam.rotateX(-0.85f);
 
 			SimpleVector camPos = cam.getPosition();
 			for (int i = 0; i < bulbsX.length; i++) {
